@@ -1,0 +1,7 @@
+package com.alleria.motor.exception;
+
+public interface BaseExceptionEnumInterface {
+
+    String getCode();
+    String getMessage();
+}
