@@ -72,7 +72,7 @@ public class DDMPHttpInvoke {
             this.setHeader("Content-Length", String.valueOf(data.length));
             URLStreamHandler handler = null;
             if (uri.toLowerCase().startsWith("https")) {
-                handler = new com.sun.net.ssl.internal.www.protocol.https.Handler();
+                handler = new sun.net.www.protocol.https.Handler();
             } else {
                 handler = new sun.net.www.protocol.http.Handler();
             }
@@ -122,7 +122,7 @@ public class DDMPHttpInvoke {
         try {
             URLStreamHandler handler = null;
             if (uri.toLowerCase().startsWith("https")) {
-                handler = new com.sun.net.ssl.internal.www.protocol.https.Handler();
+                handler = new sun.net.www.protocol.https.Handler();
             } else {
 
                 handler = new sun.net.www.protocol.http.Handler();
