@@ -4,7 +4,10 @@ import com.minedex.ddmp.sdk.context.DDMPContext;
 import com.minedex.ddmp.sdk.event.EventParam;
 import com.minedex.ddmp.sdk.event.EventPlugin;
 import com.minedex.ddmp.sdk.event.EventResponse;
+import com.minedex.ddmp.sdk.exception.SdkRuntimeException;
 import com.minedex.ddmp.sdk.registry.EventRegistry;
+
+import java.io.IOException;
 
 public class EmailEvent extends EventPlugin {
 
@@ -28,6 +31,11 @@ public class EmailEvent extends EventPlugin {
         registry.addParam("to");
         registry.addParam("cc");
         registry.addParam("content");
+        try {
+            doRegistry(registry);
+        } catch (IOException e) {
+            throw new SdkRuntimeException(e.getMessage());
+        }
     }
 
 }
