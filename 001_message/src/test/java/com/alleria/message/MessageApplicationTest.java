@@ -1,7 +1,6 @@
 package com.alleria.message;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -18,14 +17,18 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.mail.MessagingException;
 import javax.mail.internet.MimeMessage;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -42,9 +45,24 @@ import org.springframework.test.web.servlet.MockMvc;
 class MessageApplicationTest {
 
     @RegisterExtension
-    static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTP.dynamicPort())
+    static GreenMailExtension greenMail = new GreenMailExtension(ServerSetupTest.SMTPS.dynamicPort())
             .withConfiguration(GreenMailConfiguration.aConfig().withUser("noreply@message.local", "secret"))
             .withPerMethodLifecycle(false);
+
+    /* GreenMail's SMTPS answers with its own self-signed certificate: trust that one alone */
+    static {
+        try (InputStream in = GreenMailExtension.class.getResourceAsStream("/greenmail.p12")) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "changeit".toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, trust.getTrustManagers(), null);
+            SSLContext.setDefault(context);
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     /** plays the Aliyun SMS API: records the query of the last call and answers with the status set here */
     static HttpServer sms;
@@ -71,7 +89,7 @@ class MessageApplicationTest {
         });
         sms.start();
         registry.add("xdap.phone.sys-domain", () -> "localhost:" + sms.getAddress().getPort());
-        registry.add("xdap.email.port", () -> greenMail.getSmtp().getPort());
+        registry.add("xdap.email.port", () -> greenMail.getSmtps().getPort());
     }
 
     @AfterAll
@@ -104,12 +122,13 @@ class MessageApplicationTest {
     }
 
     @Test
-    void sendPhoneCodeReturnsNullOnAnErrorAnswer() {
+    void sendPhoneCodeThrowsOnAnErrorAnswer() {
         answerStatus = 400;
         PhoneCodeReqDTO req = new PhoneCodeReqDTO();
         req.setPhone("123");
         req.setMsg("1");
-        assertNull(MessageUtil.sendPhoneCode(req));
+        IllegalStateException e = assertThrows(IllegalStateException.class, () -> MessageUtil.sendPhoneCode(req));
+        assertTrue(e.getMessage().contains("isv.MOBILE_NUMBER_ILLEGAL"));
     }
 
     @Test

@@ -58,8 +58,8 @@ public class MessageUtil{
         mailSender.setProtocol(emailProperties.getProtocol());
 
         Properties prop = new Properties();
-        // 关闭SSL安全套接字
-        prop.put("mail.smtp.ssl.enable", "false");
+        // 开启SSL安全套接字，登录密码和邮件内容不以明文传输
+        prop.put("mail.smtp.ssl.enable", "true");
         // 设置请求连接超时时间
         prop.put("mail.smtp.connectiontimeout", "10000");
         prop.put("mail.smtp.timeout", "10000");
@@ -98,7 +98,7 @@ public class MessageUtil{
             return phoneCodeResDto;
         } catch (ClientException e) {
             log.debug("打印日志" + e.getMessage());
+            throw new IllegalStateException("短信发送失败：" + e.getMessage(), e);
         }
-        return null;
     }
 }
