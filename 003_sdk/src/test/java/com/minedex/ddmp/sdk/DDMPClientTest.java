@@ -1,6 +1,8 @@
 package com.minedex.ddmp.sdk;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +26,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -123,11 +127,12 @@ class DDMPClientTest {
         assertEquals("Zhang San", user.getUserName());
         assertEquals("zs@ddmp.local", user.getEmail());
 
-        answer = "{\"code\":\"ok\",\"data\":{\"value\":{\"leave.days\":3}}}";
+        answer = "{\"code\":\"ok\",\"data\":{\"value\":{\"leave.days\":3,\"leave.note\":null}}}";
         DDMPProcess process = client.getProcess("P1");
         assertEquals("GET /ddmp/process/query/P1", lastRequest);
         assertEquals("leave", process.getModels().get(0).getModelCode());
-        assertEquals("3", process.getModels().get(0).getValue("days"));
+        assertEquals(3, process.getModels().get(0).getValue("days"));
+        assertNull(process.getModels().get(0).getValue("note"));
 
         answer = "{\"code\":\"ok\",\"data\":{\"code\":\"edu\",\"name\":\"Education\",\"fields\":[\"id\",\"edu_code\"]}}";
         Document document = client.getDocument("edu");
@@ -171,7 +176,18 @@ class DDMPClientTest {
     void emailEventIsRegisteredWithItsParams() throws Exception {
         Path file = Path.of("src/main/resources/ddmp-events.json");
         Files.deleteIfExists(file);
-        EventRegistry.reload(Thread.currentThread().getContextClassLoader());
+        // as from a packaged jar: no class-path root to find the sources from, so no file, but registered
+        ClassLoader classes = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[0], null));
+        try {
+            EventRegistry.reload(classes);
+        } finally {
+            Thread.currentThread().setContextClassLoader(classes);
+        }
+        assertTrue(EventRegistry.getAllPluginNames().contains("EmailEvent"));
+        assertFalse(Files.exists(file));
+
+        EventRegistry.reload(classes);
 
         EventRegistry registry = EventRegistry.findRegistry("EmailEvent");
         assertEquals(List.of("to", "cc", "content"), registry.getParams().getAllParam());

@@ -49,7 +49,7 @@ public class DataModel {
             String f = field.getField();
             Object v = field.getValue();
             if(name.equals(f)){
-                return v.toString();
+                return v;
             }
         }
         return null;

@@ -7,6 +7,7 @@ import com.minedex.ddmp.sdk.exception.SdkRuntimeException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,7 +86,12 @@ public class EventRegistry {
     }
 
     private static void createRegistryFile() throws IOException {
-        String path = Thread.currentThread().getContextClassLoader().getResource("").getPath();
+        URL root = Thread.currentThread().getContextClassLoader().getResource("");
+        //从打包的 jar 运行时没有源码目录可写
+        if (root == null || !"file".equals(root.getProtocol())) {
+            return;
+        }
+        String path = root.getPath();
         path = path.substring(0, path.lastIndexOf("/"));
         path = path.substring(0, path.lastIndexOf("/"));
         path = path.substring(0, path.lastIndexOf("/"));
