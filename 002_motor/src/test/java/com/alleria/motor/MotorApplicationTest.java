@@ -9,6 +9,7 @@ import com.alleria.motor.entity.SnowflakeIdWorker;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.BeanCreationException;
 import org.springframework.boot.builder.SpringApplicationBuilder;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.data.redis.connection.lettuce.LettuceConnectionFactory;
@@ -36,6 +37,11 @@ class MotorApplicationTest {
 
             context.close();
             assertEquals(Set.of(7L), redis.opsForSet().members(pool));
+
+            redis.delete(pool);
+            redis.opsForSet().add(pool, "seven");
+            assertThrows(BeanCreationException.class, () -> new SpringApplicationBuilder(MotorApplication.class)
+                    .run("--spring.application.name=motor-pool-test", "--server.port=0"));
         } finally {
             redis.delete(pool);
             factory.destroy();

@@ -39,7 +39,7 @@ public class SnowflakeIdWorkConfiguration {
                 dataId = Long.parseLong(dataIdString.toString());
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("snow:" + appName + " 中的数据中心 id 不是数字：" + dataIdString, e);
         }
 
         return new SnowflakeIdWorker(snowflakeIdWorkerProperties.getWorkId(),dataId);
