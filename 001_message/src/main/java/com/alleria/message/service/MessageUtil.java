@@ -94,8 +94,7 @@ public class MessageUtil{
         request.putQueryParameter("TemplateParam", "{\"content\":\"" + phoneCodeReqDto.getMsg() + "\"}");      //短信模板变量对应的实际值
         try {
             CommonResponse response = client.getCommonResponse(request);
-            PhoneCodeResDTO phoneCodeResDto = JSONObject.parseObject(response.getData(), PhoneCodeResDTO.class);
-            return phoneCodeResDto;
+            return JSONObject.parseObject(response.getData(), PhoneCodeResDTO.class);
         } catch (ClientException e) {
             log.debug("打印日志" + e.getMessage());
             throw new IllegalStateException("短信发送失败：" + e.getMessage(), e);
