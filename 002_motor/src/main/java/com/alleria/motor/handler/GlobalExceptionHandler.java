@@ -90,7 +90,7 @@ public class GlobalExceptionHandler extends AbstractMappingJacksonResponseBodyAd
 
     @ExceptionHandler(Exception.class)
     @ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
-    public ResponseVo handleValidationException(Exception e) {
+    public ResponseVo handleException(Exception e) {
         logger.error(e.getMessage(), e);
         return ResponseVo.error(e.getMessage());
     }
