@@ -198,7 +198,6 @@ public class DDMPHttpInvoke {
         StringBuffer buf = new StringBuffer();
         if (ps != null) {
             boolean flag = false;
-            buf = new StringBuffer();
             for (String s : ps) {
                 if (s == null || s.trim().length() == 0) {
                     continue;

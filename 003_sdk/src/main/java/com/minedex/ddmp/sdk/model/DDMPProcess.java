@@ -124,15 +124,15 @@ public class DDMPProcess {
     }
 
     public void setValue(String model, String field, Object value) {
-        boolean bok = false;
+        boolean found = false;
         for (DataModel m : this.models) {
             if (model.equalsIgnoreCase(m.getModelCode())) {
                 m.addValue(field,value);
-                bok = true;
+                found = true;
                 break;
             }
         }
-        if(!bok){
+        if(!found){
             DataModel m = new DataModel(model);
             m.addValue(field,value);
             this.models.add(m);

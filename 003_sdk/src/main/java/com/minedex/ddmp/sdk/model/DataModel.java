@@ -46,10 +46,8 @@ public class DataModel {
     public Object getValue(String name) {
         if(values == null || values.size() == 0)return null;
         for (DataField field : values) {
-            String f = field.getField();
-            Object v = field.getValue();
-            if(name.equals(f)){
-                return v;
+            if(name.equals(field.getField())){
+                return field.getValue();
             }
         }
         return null;
